@@ -1,0 +1,1 @@
+{"shareLink": "http://api.example/download/scratch-cards.apk"}
