@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity{
 
     private void initializeWigets() {
         codeTxt = (TextView) findViewById(R.id.codeTxt);
-        mScratchCard = findViewById(R.id.scratchCard);
+        mScratchCard = (ScratchCard) findViewById(R.id.scratchCard);
         // A new amount is drawn each time the widgets are bound. Because onStart binds them again,
         // every start shows a fresh amount.
         codeTxt.setText(Utils.generateNewCode());
