@@ -30,6 +30,7 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -69,9 +70,11 @@ public class MainActivity extends AppCompatActivity{
     private void initializeWigets() {
         codeTxt = (TextView) findViewById(R.id.codeTxt);
         mScratchCard = (ScratchCard) findViewById(R.id.scratchCard);
-        // A new amount is drawn each time the widgets are bound. Because onStart binds them again,
-        // every start shows a fresh amount.
-        codeTxt.setText(Utils.generateNewCode());
+        // An amount is drawn only while the card has none. onStart binds the widgets again, and the
+        // amount on the card, which the reward dialog shows and SaveMoney credits, has to stay.
+        if (codeTxt.getText().toString().equals("")) {
+            codeTxt.setText(Utils.generateNewCode());
+        }
         bankId = (TextView) findViewById(R.id.bankId);
         balanceAmount = (TextView) findViewById(R.id.balanceAmountId);
         imageView = (ImageView) findViewById(R.id.imageView);
@@ -98,7 +101,7 @@ public class MainActivity extends AppCompatActivity{
                 // dialog opens.
                 if (visibility > 0.5) {
                     scratch(true);
-                    if (!codeTxt.getText().toString().equals(0)) {
+                    if (!codeTxt.getText().toString().equals("0")) {
                         imageView.setVisibility(View.VISIBLE);
                         dialogbox();
                     }
@@ -112,8 +115,7 @@ public class MainActivity extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs again on every start after onCreate, so the amount in codeTxt is replaced each
-        // time the activity becomes visible.
+        // This runs again on every start after onCreate. The amount in codeTxt stays the same.
         initializeWigets();
     }
 
@@ -227,15 +229,14 @@ public class MainActivity extends AppCompatActivity{
     }
 
     /**
-     * Only the day of the month (1 to 31) is stored. The 5th of two different months therefore
-     * counts as the same day.
+     * The whole date is stored (yyyy-MM-dd), so the same day of another month is another day.
      */
     private void countScratchesForASingleDay() {
         Date date = new Date();
         SharedPreferences saveDate = getSharedPreferences("saveDate",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = saveDate.edit();
-        firstSavedDate = String.valueOf(date.getDate());
+        firstSavedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
         // countScratch already holds today's stored count, so a stored "7" becomes "8" here.
         countScratch++;
@@ -355,9 +356,9 @@ public class MainActivity extends AppCompatActivity{
         }
         setContentView(R.layout.activity_main);
         date = new Date();
-        // Holds the day of the month as text so it can be compared with the value stored in
+        // Holds the date as text so it can be compared with the value stored in
         // countScratchesForASingleDay.
-        runningDate = String.valueOf(date.getDate());
+        runningDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
         // Widgets must be bound before the listeners, the scratch limit and the balance use them.
         initializeWigets();
         handleListeners();
@@ -444,20 +445,24 @@ public class MainActivity extends AppCompatActivity{
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        // The share link fetch may still run: its progress dialog must not outlive the window.
+        if (pDialog.isShowing())
+            pDialog.dismiss();
 
         super.onDestroy();
     }
 
     /**
-     * Returns true when either the mobile or the Wi-Fi network reports CONNECTED.
+     * Returns true when either the mobile or the Wi-Fi network reports CONNECTED. A device without
+     * one of them, such as a Wi-Fi-only tablet, has no NetworkInfo for it.
      */
     private boolean netConn()
     {
         ConnectivityManager connectivityManager= (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(networkInfo.getState() == NetworkInfo.State.CONNECTED
-                || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() ==
-                NetworkInfo.State.CONNECTED){
+        NetworkInfo wifiInfo= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if((networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED)
+                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)){
             connected= true;
         }
         else

@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -37,14 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final File SHARE_FILES = new File("stubs/share/files");
-    static final int TODAY = new Date().getDate();
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -87,7 +90,14 @@ public class MainActivityTest {
     @Test
     public void startShowsAFreshAmountAndTheSavedBalance() throws Exception {
         prefs("TotalMoney").edit().putString("money", "120").commit();
+        // A Wi-Fi-only tablet: no mobile network at all
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MainActivity activity = launch();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         int amount = Integer.parseInt(text(activity, R.id.codeTxt));
         assertTrue(amount >= 1 && amount <= 50);
         assertEquals("₹120", text(activity, R.id.balanceAmountId));
@@ -97,9 +107,10 @@ public class MainActivityTest {
     @Test
     public void scratchingOverHalfTheCardOpensTheRewardAndCollectSavesIt() throws Exception {
         prefs("TotalMoney").edit().putString("money", "120").commit();
-        prefs("saveDate").edit().putString("presentDate", String.valueOf(TODAY))
+        prefs("saveDate").edit().putString("presentDate", TODAY)
                 .putString("totalScratchInADay", "7").commit();
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View card = activity.findViewById(R.id.scratchCard);
         String amount = text(activity, R.id.codeTxt);
 
@@ -114,21 +125,22 @@ public class MainActivityTest {
         assertTrue(reward.isShowing());
         assertEquals(amount, ((TextView) reward.findViewById(R.id.balanceInDialogView)).getText().toString());
 
+        controller.pause().stop().restart().resume(); // the user leaves and comes back to the reward
         reward.findViewById(R.id.btn_positive).performClick();
         assertEquals(String.valueOf(120 + Integer.parseInt(amount)), prefs("TotalMoney").getString("money", ""));
         assertEquals("8", prefs("saveDate").getString("totalScratchInADay", ""));
-        assertEquals(String.valueOf(TODAY), prefs("saveDate").getString("presentDate", ""));
+        assertEquals(TODAY, prefs("saveDate").getString("presentDate", ""));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void twentyScratchesTodayBlockTheCardButNotOnAnotherDay() throws Exception {
-        prefs("saveDate").edit().putString("presentDate", String.valueOf(TODAY % 28 + 1))
+        prefs("saveDate").edit().putString("presentDate", "2000-01-01")
                 .putString("totalScratchInADay", "20").commit();
         assertEquals(View.INVISIBLE, launch().findViewById(R.id.showHiddenLayout).getVisibility());
 
-        prefs("saveDate").edit().putString("presentDate", String.valueOf(TODAY)).commit();
+        prefs("saveDate").edit().putString("presentDate", TODAY).commit();
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showHiddenLayout).getVisibility());
         scratch(activity.findViewById(R.id.scratchCard), 8);
@@ -206,13 +218,16 @@ public class MainActivityTest {
             shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        MainActivity activity = launch();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the share link fetch is still running
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        assertFalse(progress.isShowing());
     }
 
     @Test
