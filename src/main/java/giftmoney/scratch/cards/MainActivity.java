@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // The share link is fetched in the background. It becomes available only after
         // onPostExecute.
-        new GetContacts().execute();
+        new GetShareLink().execute();
         checkDialog();
         // Without a mobile or Wi-Fi connection, a non-cancelable dialog is shown whose only button
         // finishes the activity.
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity{
      * Fetches a JSON object from url and keeps its "shareLink" string for the share message.
      * Errors are reported by toast and leave the link unset.
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetShareLink extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
