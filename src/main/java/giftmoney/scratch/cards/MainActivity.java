@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity{
         final TextView tv2 = dialog.findViewById(R.id.balanceInDialogView);
         tv2.setText(codeTxt.getText().toString());
         dialog.setCancelable(false);
-        btn_positive= (Button) dialog.findViewById(R.id.btn_positive);
+        btn_positive= dialog.findViewById(R.id.btn_positive);
         btn_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
@@ -521,11 +521,10 @@ public class MainActivity extends AppCompatActivity{
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    String share = jsonObj.getString("shareLink");
 
                     // This is written on the background thread and handed to share_link on the UI
                     // thread in onPostExecute.
-                    share_str = share;
+                    share_str = jsonObj.getString("shareLink");
 
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());

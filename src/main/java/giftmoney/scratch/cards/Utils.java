@@ -19,10 +19,7 @@ public class Utils {
 
     public static String generateNewCode() {
 
-        String s = generateCodePart(0,50);
-
-
-        return s;
+        return generateCodePart(0,50);
     }
 
 
